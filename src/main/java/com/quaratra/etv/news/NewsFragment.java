@@ -53,9 +53,9 @@ public class NewsFragment extends ListFragment {
 			lang=1;
 		
 		ArrayList<Object> objectList =DataManager.getNews(lang);
-		// Only the last element of getNews is used. It must be a two-entry list: the month Date,
-		// then the ArrayList<News>. An empty result makes the index -1.
-		ArrayList<Object> tmpList =(ArrayList<Object>)objectList.get(objectList.size()-1);
+		// Only the first element of getNews, its newest month, is used. It is a two-entry list:
+		// the month Date, then the ArrayList<News>.
+		ArrayList<Object> tmpList =(ArrayList<Object>)objectList.get(0);
 		Date tMonth = (Date)tmpList.get(0);
 		String tMotnStr=Formatter.fromatMonthToString(tMonth);
 		list = (ArrayList<News>)tmpList.get(1);

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 public class TreeList {
 	/**
 	 * A catalogue node: a numeric id with two display names. title is shown when the language is
-	 * LANG_ZHT and etitle otherwise. Where no English name exists, etitle repeats the Chinese
-	 * text, so that text is shown in every language.
+	 * LANG_ZHT, converted with big5ToGb for LANG_ZHS, and etitle otherwise. Where no English name
+	 * exists, etitle repeats the Chinese text, so that text is shown in every language.
 	 */
 	public class Tree {
 		public int id;
@@ -732,7 +732,7 @@ public class TreeList {
 			if (Language.getLang()==Global.LANG_ZHT) {
 				list.add(kla.title);
 			} else
-			if (Language.getLang()==Global.LANG_ZHT) {
+			if (Language.getLang()==Global.LANG_ZHS) {
 				list.add(Language.big5ToGb(kla.title));
 			} else {
 				list.add(kla.etitle);
@@ -772,7 +772,7 @@ public class TreeList {
 				if (Language.getLang()==Global.LANG_ZHT) {
 					list.add(subject.title);
 				} else
-				if (Language.getLang()==Global.LANG_ZHT) {
+				if (Language.getLang()==Global.LANG_ZHS) {
 					list.add(Language.big5ToGb(subject.title));
 				} else {
 					list.add(subject.etitle);
@@ -813,7 +813,7 @@ public class TreeList {
 				if (Language.getLang()==Global.LANG_ZHT) {
 					list.add(subject.title);
 				} else
-				if (Language.getLang()==Global.LANG_ZHT) {
+				if (Language.getLang()==Global.LANG_ZHS) {
 					list.add(Language.big5ToGb(subject.title));
 				} else {
 					list.add(subject.etitle);

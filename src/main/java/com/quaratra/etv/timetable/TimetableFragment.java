@@ -61,6 +61,8 @@ public class TimetableFragment extends Fragment {
 		}
 
 		month = Calendar.getInstance();
+		// Day 1, so that stepping the month never overflows past a shorter month's end.
+		month.set(Calendar.DAY_OF_MONTH, 1);
 
 
 		items = new ArrayList<String>();

@@ -1,0 +1,83 @@
+package com.quaratra.etv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.Callable;
+
+import etvstub.EtvStub;
+
+/**
+ * Runs the app the way the phone does: the stand-in of stubs/ on a free port with a copy of its
+ * data, Global pointed at it, LandingActivity until it starts MainActivity.
+ */
+public class AppRun {
+
+	static HttpServer server;
+	static File data;
+
+	public static void pointAt(String base) {
+		Global.XML_HANDLER = base + "/handler.php";
+		Global.XML_NEWSLIST = base + "/news_xml_list.aspx";
+		Global.XML_TIMETABLELIST = base + "/timetable_xml_list.aspx";
+		Global.NEWSURLBASE = base;
+	}
+
+	/** The stand-in, started once per sandbox; returns its base address. */
+	public static String stub() throws Exception {
+		if (server == null) {
+			data = Files.createTempDirectory("etv-data").toFile();
+			new File(data, "images").mkdir();
+			for (String name : new String[] { "curriculum.tsv", "videos.tsv", "news.tsv", "timetable.tsv",
+					"images/thumb1.png", "images/thumb2.png", "images/thumb3.png" }) {
+				Files.copy(new File("stubs/data", name).toPath(), new File(data, name).toPath(),
+						StandardCopyOption.REPLACE_EXISTING);
+			}
+			server = new EtvStub(data).start(0);
+		}
+		String base = "http://localhost:" + server.getAddress().getPort();
+		pointAt(base);
+		return base;
+	}
+
+	/** LandingActivity's loading, then the MainActivity that it started, on the given tab. */
+	public static MainActivity start(int tab) throws Exception {
+		TabsFragment.mCurrentTab = tab;
+		Robolectric.buildActivity(LandingActivity.class).setup();
+		final Intent[] next = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+		idle();
+		return main;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds; background threads go on meanwhile. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			idle();
+			Thread.sleep(20);
+		}
+		idle();
+	}
+}
