@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.quaratra.etv.include.Language;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
@@ -13,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import etvstub.EtvStub;
@@ -50,6 +52,10 @@ public class AppRun {
 		return base;
 	}
 
+	public static File dataFolder() {
+		return data;
+	}
+
 	/** LandingActivity's loading, then the MainActivity that it started, on the given tab. */
 	public static MainActivity start(int tab) throws Exception {
 		TabsFragment.mCurrentTab = tab;
@@ -64,6 +70,16 @@ public class AppRun {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
 		idle();
 		return main;
+	}
+
+	/** Language.init under the given locale, with the shipped GB.txt and BIG5.txt. */
+	public static void language(Locale locale) throws Exception {
+		Locale.setDefault(locale);
+		Language.init(RuntimeEnvironment.getApplication(), asset("GB.txt"), asset("BIG5.txt"));
+	}
+
+	private static String asset(String name) throws Exception {
+		return new String(Files.readAllBytes(new File("src/main/assets", name).toPath()), "UTF-8");
 	}
 
 	public static void idle() {
