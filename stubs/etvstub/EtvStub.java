@@ -32,6 +32,8 @@ public class EtvStub {
 	/** clicks and likes reported, per lid */
 	private final Map<String, Integer> clicks = new ConcurrentHashMap<>();
 	private final Map<String, Integer> likes = new ConcurrentHashMap<>();
+	/** the last click report, per lid, with its playDuration and curriculum ids */
+	private final Map<String, Map<String, String>> lastClicks = new ConcurrentHashMap<>();
 
 	public EtvStub(File aData) {
 		data = aData;
@@ -50,6 +52,10 @@ public class EtvStub {
 		server.createContext("/", this::handle);
 		server.start();
 		return server;
+	}
+
+	public Map<String, String> lastClick(String lid) {
+		return lastClicks.get(lid);
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
@@ -126,6 +132,7 @@ public class EtvStub {
 				return;
 			}
 			(action.equals("click_count") ? clicks : likes).merge(lid, 1, Integer::sum);
+			if (action.equals("click_count")) lastClicks.put(lid, p);
 			x.append("<items>");
 			item(x, "status", "1");
 			x.append("</items>");

@@ -26,6 +26,7 @@ import etvstub.EtvStub;
 public class AppRun {
 
 	static HttpServer server;
+	public static EtvStub service;
 	static File data;
 
 	public static void pointAt(String base) {
@@ -45,7 +46,8 @@ public class AppRun {
 				Files.copy(new File("stubs/data", name).toPath(), new File(data, name).toPath(),
 						StandardCopyOption.REPLACE_EXISTING);
 			}
-			server = new EtvStub(data).start(0);
+			service = new EtvStub(data);
+			server = service.start(0);
 		}
 		String base = "http://localhost:" + server.getAddress().getPort();
 		pointAt(base);
@@ -60,6 +62,13 @@ public class AppRun {
 	public static MainActivity start(int tab) throws Exception {
 		TabsFragment.mCurrentTab = tab;
 		Robolectric.buildActivity(LandingActivity.class).setup();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStartedActivity()).setup().get();
+		idle();
+		return main;
+	}
+
+	/** Waits for the app, on whichever thread, to start an activity. */
+	public static Intent nextStartedActivity() throws Exception {
 		final Intent[] next = new Intent[1];
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -67,9 +76,7 @@ public class AppRun {
 				return next[0] != null;
 			}
 		});
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
-		idle();
-		return main;
+		return next[0];
 	}
 
 	/** Language.init under the given locale, with the shipped GB.txt and BIG5.txt. */
