@@ -3,6 +3,8 @@ package com.quaratra.etv;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.os.Looper;
 
 import com.quaratra.etv.include.Language;
@@ -79,9 +81,13 @@ public class AppRun {
 		return next[0];
 	}
 
-	/** Language.init under the given locale, with the shipped GB.txt and BIG5.txt. */
+	/** The locale as the app sets it, then Language.init with the shipped GB.txt and BIG5.txt. */
 	public static void language(Locale locale) throws Exception {
 		Locale.setDefault(locale);
+		Configuration config = new Configuration();
+		config.locale = locale;
+		Resources resources = RuntimeEnvironment.getApplication().getResources();
+		resources.updateConfiguration(config, resources.getDisplayMetrics());
 		Language.init(RuntimeEnvironment.getApplication(), asset("GB.txt"), asset("BIG5.txt"));
 	}
 
