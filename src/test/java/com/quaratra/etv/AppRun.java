@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -29,6 +30,8 @@ public class AppRun {
 
 	static HttpServer server;
 	public static EtvStub service;
+	/** the MainActivity last opened */
+	public static ActivityController<MainActivity> main;
 	static File data;
 
 	public static void pointAt(String base) {
@@ -64,9 +67,14 @@ public class AppRun {
 	public static MainActivity start(int tab) throws Exception {
 		TabsFragment.mCurrentTab = tab;
 		Robolectric.buildActivity(LandingActivity.class).setup();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStartedActivity()).setup().get();
+		return open(nextStartedActivity());
+	}
+
+	/** MainActivity as its starter's intent opens it. */
+	public static MainActivity open(Intent intent) {
+		main = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		idle();
-		return main;
+		return main.get();
 	}
 
 	/** Waits for the app, on whichever thread, to start an activity. */
