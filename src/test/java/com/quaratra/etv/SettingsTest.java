@@ -1,5 +1,6 @@
 package com.quaratra.etv;
 
+import static com.quaratra.etv.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.quaratra.etv.include.Language;
 import com.quaratra.etv.setting.SettingFragment;
@@ -130,7 +130,4 @@ public class SettingsTest {
 		return main.getSupportFragmentManager().findFragmentById(R.id.tab_5).getView();
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
 }

@@ -1,5 +1,6 @@
 package com.quaratra.etv.news;
 
+import static com.quaratra.etv.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.quaratra.etv.AppRun;
 import com.quaratra.etv.Global;
@@ -108,7 +108,4 @@ public class NewsTest {
 		return main.getSupportFragmentManager().findFragmentById(R.id.tab_3);
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
 }

@@ -1,24 +1,21 @@
 package com.quaratra.etv.programme;
 
+import static com.quaratra.etv.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.quaratra.etv.AppRun;
@@ -36,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -163,10 +159,7 @@ public class ProgrammeActionsTest {
 
 	@Test
 	public void withoutNetworkThePlayButtonsDoNothing() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
-				NetworkInfo.State.DISCONNECTED));
+		AppRun.offline(main);
 		ListView list = programmes().getListView();
 		list.getAdapter().getView(0, null, list).findViewById(R.id.list_btn_play).performClick();
 		ProgrammeDetail detail = openDetail(0);
@@ -204,9 +197,6 @@ public class ProgrammeActionsTest {
 		return AppRun.service.lastClick(lid);
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
 
 	/** is_like of every row of the lesson, whether listed or not */
 	private static List<String> likes(long lid) {

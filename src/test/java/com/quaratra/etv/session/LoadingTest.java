@@ -1,5 +1,6 @@
 package com.quaratra.etv.session;
 
+import static com.quaratra.etv.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.quaratra.etv.AppRun;
 import com.quaratra.etv.Global;
@@ -31,7 +31,6 @@ import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -191,9 +190,6 @@ public class LoadingTest {
 		return count;
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 
 	private static List<Integer> cids(ArrayList<Curriculum> list) {
 		List<Integer> cids = new ArrayList<Integer>();

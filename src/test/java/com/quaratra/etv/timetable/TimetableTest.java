@@ -1,5 +1,6 @@
 package com.quaratra.etv.timetable;
 
+import static com.quaratra.etv.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,7 +8,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.quaratra.etv.AppRun;
 import com.quaratra.etv.MainActivity;
@@ -124,7 +124,4 @@ public class TimetableTest {
 		throw new AssertionError("no cell " + day);
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
 }
