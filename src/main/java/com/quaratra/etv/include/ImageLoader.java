@@ -20,14 +20,14 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Loads thumbnails off the UI thread and keeps them in memory. A recycled ImageView shows only the
- * image last asked for it.
+ * Loads thumbnails off the UI thread and keeps them in memory; every loader shares the cache and
+ * the three download threads. A recycled ImageView shows only the image last asked for it.
  */
 public class ImageLoader {
 
 	private static final Map<String, Bitmap> cache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 	private final Map<ImageView, String> views = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
-	private final ExecutorService executor = Executors.newFixedThreadPool(3);
+	private static final ExecutorService executor = Executors.newFixedThreadPool(3);
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	public ImageLoader(Context context) {
