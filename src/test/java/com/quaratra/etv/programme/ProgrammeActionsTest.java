@@ -37,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -82,6 +83,8 @@ public class ProgrammeActionsTest {
 		assertEquals("水的循環", text(view, R.id.pd_title));
 		assertEquals("認識蒸發、凝結和降水。", text(view, R.id.pd_desc));
 		assertEquals("水的循環", text(main.getWindow().getDecorView(), R.id.headerTitleTxtVw));
+		detail.getView().findViewById(R.id.pd_btn_play).performClick();
+		assertEquals(108, ((Video) AppRun.nextStartedActivity().getSerializableExtra("video")).lid);
 
 		main.getWindow().findViewById(R.id.barbtn_back).performClick();
 		AppRun.idle();
@@ -203,7 +206,7 @@ public class ProgrammeActionsTest {
 		File db = RuntimeEnvironment.getApplication().getDatabasePath("Etv.db");
 		SQLiteDatabase dbRead = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
 		Cursor c = dbRead.rawQuery("select is_like from Video where lid=? order by vid", new String[] { "" + lid });
-		List<String> likes = new java.util.ArrayList<String>();
+		List<String> likes = new ArrayList<String>();
 		while (c.moveToNext()) likes.add(c.getString(0));
 		c.close();
 		dbRead.close();

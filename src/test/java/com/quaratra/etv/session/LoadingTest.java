@@ -4,6 +4,7 @@ import static com.quaratra.etv.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.ListFragment;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -72,7 +74,7 @@ public class LoadingTest {
 			}
 		});
 		View noPicture = list.getAdapter().getView(0, null, list);
-		assertEquals(R.drawable.no_pic, org.robolectric.Shadows.shadowOf(
+		assertEquals(R.drawable.no_pic, shadowOf(
 				((ImageView) noPicture.findViewById(R.id.list_image)).getDrawable()).getCreatedFromResId());
 	}
 
@@ -170,7 +172,7 @@ public class LoadingTest {
 		String xml = "\n  <?xml version=\"1.0\"?><items><item><a>x</a><b></b></item></items>";
 		assertNull(parser.getDomElement(xml, false));
 		Document doc = parser.getDomElement(xml, true);
-		org.w3c.dom.Element item = (org.w3c.dom.Element) doc.getElementsByTagName("item").item(0);
+		Element item = (Element) doc.getElementsByTagName("item").item(0);
 		assertEquals("x", parser.getValue(item, "a"));
 		assertEquals("", parser.getValue(item, "b"));
 		assertEquals("", parser.getValue(item, "c"));
