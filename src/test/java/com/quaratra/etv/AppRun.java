@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
@@ -65,8 +66,17 @@ public class AppRun {
 		return base;
 	}
 
-	public static File dataFolder() {
-		return data;
+	/** Runs the action while the stand-in holds one more video, lesson 110, newer than the rest. */
+	public static void withNewVideo(Callable<?> action) throws Exception {
+		File videos = new File(data, "videos.tsv");
+		byte[] before = Files.readAllBytes(videos.toPath());
+		try {
+			Files.write(videos.toPath(), "110\t5\t新節目\tNew Programme\t\t\t\t1\t2026-12-10 08:00:00\n".getBytes("UTF-8"),
+					StandardOpenOption.APPEND);
+			action.call();
+		} finally {
+			Files.write(videos.toPath(), before);
+		}
 	}
 
 	/** LandingActivity's loading, then the MainActivity that it started, on the given tab. */

@@ -35,8 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -57,20 +55,17 @@ public class ProgrammeActionsTest {
 
 	@Test
 	public void refreshFetchesAVideoThatTheServiceGainedAfterStart() throws Exception {
-		File videos = new File(AppRun.dataFolder(), "videos.tsv");
-		byte[] before = Files.readAllBytes(videos.toPath());
-		try {
-			Files.write(videos.toPath(), "110\t5\t新節目\tNew Programme\t\t\t\t1\t2026-12-10 08:00:00\n".getBytes("UTF-8"),
-					StandardOpenOption.APPEND);
-			main.getWindow().findViewById(R.id.barbtn_refresh).performClick();
-			AppRun.waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return DataManager.getLatestVideos(Global.VIDEOS_NUMBER).get(0).lid == 110;
-				}
-			});
-		} finally {
-			Files.write(videos.toPath(), before);
-		}
+		AppRun.withNewVideo(new Callable<Void>() {
+			public Void call() throws Exception {
+				main.getWindow().findViewById(R.id.barbtn_refresh).performClick();
+				AppRun.waitFor(new Callable<Boolean>() {
+					public Boolean call() {
+						return DataManager.getLatestVideos(Global.VIDEOS_NUMBER).get(0).lid == 110;
+					}
+				});
+				return null;
+			}
+		});
 	}
 
 	@Test

@@ -27,9 +27,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -95,15 +92,12 @@ public class LoadingTest {
 		assertEquals(Arrays.asList(104L), lids(DataManager.getVideosByCid(seven)));
 
 		DataManager.setLikeInDb(102);
-		File videos = new File(AppRun.dataFolder(), "videos.tsv");
-		byte[] before = Files.readAllBytes(videos.toPath());
-		try {
-			Files.write(videos.toPath(), ("110\t5\t新節目\tNew Programme\t\t\t\t1\t2026-12-10 08:00:00\n").getBytes("UTF-8"),
-					StandardOpenOption.APPEND);
-			DataManager.fetchVideo();
-		} finally {
-			Files.write(videos.toPath(), before);
-		}
+		AppRun.withNewVideo(new Callable<Void>() {
+			public Void call() {
+				DataManager.fetchVideo();
+				return null;
+			}
+		});
 		latest = DataManager.getLatestVideos(Global.VIDEOS_NUMBER);
 		assertEquals(10, latest.size());
 		assertEquals(110, latest.get(0).lid);
