@@ -111,9 +111,10 @@ public class LoadingTest {
 	public void curriculumLookups() throws Exception {
 		DataManager.createDB(RuntimeEnvironment.getApplication());
 		DataManager.fetchCurriculum();
-		assertEquals(Arrays.asList(3, 4, 5), cids(DataManager.getCLByKla("71", null, null)));
-		assertEquals(Arrays.asList(3, 4, 5), cids(DataManager.getCLByKla("71", "0", "101")));
-		assertEquals(Arrays.asList(3, 4), cids(DataManager.getCLByKla("71", "87", null)));
+		List<Integer> maths = Arrays.asList(3, 4, 5, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41);
+		assertEquals(maths, cids(DataManager.getCLByKla("71", null, null)));
+		assertEquals(maths, cids(DataManager.getCLByKla("71", "0", "101")));
+		assertEquals(Arrays.asList(3, 4, 31), cids(DataManager.getCLByKla("71", "87", null)));
 		assertEquals(Arrays.asList(4), cids(DataManager.getCLByKla("71", "87", "101")));
 
 		assertEquals(Arrays.asList("數學", "第一學習階段 (小一至小三)", "小二"), DataManager.getCLArrayByCid(4));
