@@ -123,7 +123,7 @@ public class LoadingTest {
 		assertEquals(Arrays.asList("数学", "第一学习阶段 (小一至小三)", "小二"), DataManager.getCLArrayByCid(4));
 		AppRun.language(Locale.ENGLISH);
 		assertEquals(Arrays.asList("Mathematics", "Key Stage 1 (P1 - P3)", "Primary 2"), DataManager.getCLArrayByCid(4));
-		assertEquals(Arrays.asList(null, "", ""), DataManager.getCLArrayByCid(99));
+		assertEquals(Arrays.asList(null, "", ""), DataManager.getCLArrayByCid(999));
 	}
 
 	@Test
