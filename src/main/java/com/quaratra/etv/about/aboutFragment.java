@@ -55,9 +55,9 @@ public class aboutFragment extends Fragment {
 		title.setText(getString(R.string.about_header));	
 				
 		wv = (WebView) mRoot.findViewById(R.id.wv);
-		// The charset in the MIME type makes non-ASCII text decode as UTF-8. A null encoding means
-		// the data is not base64.
-		wv.loadData(formHtml(), "text/html; charset=UTF-8", null);
+		// Loaded as content with a UTF-8 encoding, not as a data URL, so the '#' of the colours
+		// does not end the page.
+		wv.loadDataWithBaseURL(null, formHtml(), "text/html", "UTF-8", null);
 		// The HTML body is transparent, so this colour shows through.
 		wv.setBackgroundColor(getResources().getColor(R.color.aboutBg));
 		

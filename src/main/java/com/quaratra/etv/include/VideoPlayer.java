@@ -28,7 +28,9 @@ public class VideoPlayer extends Activity {
 	private Video cVideo;
 	private MyVideoView mVideoView;
 	private long startTime;
-	private static ProgressDialog progressDialog;		
+	/** where playback stood when the activity paused; onResume goes on from there */
+	private int position;
+	private ProgressDialog progressDialog;		
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -148,15 +150,24 @@ public class VideoPlayer extends Activity {
 
 	@Override
 	protected void onResume() {
+		mVideoView.seekTo(position);
 		mVideoView.start();
 		super.onResume();
 	}
 
 	@Override
 	protected void onPause() {
-		// Playback is stopped on pause, and onResume calls start again.
-		mVideoView.stopPlayback();
+		// Playback is paused, keeping the player, and onResume calls start again.
+		position = mVideoView.getCurrentPosition();
+		mVideoView.pause();
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mVideoView.stopPlayback();
+		progressDialog.dismiss();
+		super.onDestroy();
 	}
 	
 	  @Override    

@@ -12,9 +12,11 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.quaratra.etv.Global;
 import com.quaratra.etv.R;
 import com.quaratra.etv.include.Formatter;
 import com.quaratra.etv.include.ImageLoader;
+import com.quaratra.etv.include.Language;
 import com.quaratra.etv.include.Utils;
 import com.quaratra.etv.session.News;
 
@@ -92,7 +94,8 @@ public class NewsAdapter  extends BaseAdapter {
     	title.setTextColor(rs.getColor(R.color.newsTitle));
     	News n = data.get(position);
     	
-    	title.setText(n.title);
+    	// Simplified Chinese converts the title with big5ToGb, as NewsDetail does.
+    	title.setText(Language.getLang() == Global.LANG_ZHS ? Language.big5ToGb(n.title) : n.title);
     	// The stored datetime string is parsed to a Date, then formatted again for display.
     	Date newsDate = Formatter.fromatDateTimeWithString(n.datetime);
     	date.setText(Formatter.fromatDateToString(newsDate));

@@ -26,19 +26,29 @@ import java.util.Date;
 
 /**
  * Shows one News item: title, date and HTML body in a WebView. The item is passed in through the
- * constructor and kept only in a field.
+ * constructor and kept in the arguments, so a rebuilt fragment has it too.
  */
 public class NewsDetail extends Fragment {
 
 	private News news;
 
+	/**
+	 * For the framework, which rebuilds the fragment after a rotation or restore.
+	 */
+	public NewsDetail() {
+	}
+
 	public NewsDetail(News aNews) {
 		news = aNews;
+		Bundle args = new Bundle();
+		args.putSerializable("news", aNews);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		news = (News) getArguments().getSerializable("news");
 	}
 
 	@Override
@@ -95,11 +105,12 @@ public class NewsDetail extends Fragment {
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
+				// Back acts once, on its release, and is consumed, so the activity does not also
+				// handle it. Other keys go on to other handlers.
 				if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
-					backClick();
+					if (event.getAction() == KeyEvent.ACTION_UP) backClick();
+					return true;
 				}
-				// Returning false leaves the key event unconsumed, so other handlers still see it
-				// after backClick runs.
 				return false;
 			}
 		});

@@ -28,6 +28,7 @@ import com.quaratra.etv.session.Video;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -112,9 +113,9 @@ public class ProgrammeAdapter extends BaseAdapter {
 		kla.setTextColor(rs.getColor(R.color.newsTitle));
 		subject.setTextColor(rs.getColor(R.color.newsTitle));
 		year.setTextColor(rs.getColor(R.color.newsTitle));
-		// The result is read by index: 0 is kla, 1 is subject, 2 is year. The empty default
-		// remains only when the lookup throws IOException.
-		ArrayList<String> list = new ArrayList<String>();
+		// The result is read by index: 0 is kla, 1 is subject, 2 is year. The default of three
+		// empty entries remains only when the lookup throws IOException.
+		ArrayList<String> list = new ArrayList<String>(Arrays.asList("", "", ""));
 		try {
 			list=  DataManager.getCLArrayByCid(v.cid);
 		} catch (IOException e) {

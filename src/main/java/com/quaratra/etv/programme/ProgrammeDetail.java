@@ -41,17 +41,35 @@ public class ProgrammeDetail extends Fragment {
 	private boolean is_search;
 	public ImageLoader imageLoader;
 
+	/**
+	 * For the framework, which rebuilds the fragment after a rotation or restore; its state comes
+	 * back from the arguments.
+	 */
+	public ProgrammeDetail() {
+	}
+
 	public ProgrammeDetail(Video aVideo, ArrayList<Video> aList,
 			ArrayList<Integer> aStaList,boolean anSearch) {
 		video = aVideo;
 		list = aList;
 		staList = aStaList;
 		is_search=anSearch;
+		Bundle args = new Bundle();
+		args.putSerializable("video", aVideo);
+		args.putSerializable("list", aList);
+		args.putSerializable("staList", aStaList);
+		args.putBoolean("is_search", anSearch);
+		setArguments(args);
 	}
 
+	@SuppressWarnings("unchecked")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		video = (Video) getArguments().getSerializable("video");
+		list = (ArrayList<Video>) getArguments().getSerializable("list");
+		staList = (ArrayList<Integer>) getArguments().getSerializable("staList");
+		is_search = getArguments().getBoolean("is_search");
 		// onCreate runs before onCreateView, so the loader exists when the thumbnail is requested.
 		imageLoader=new ImageLoader(getActivity().getApplicationContext());		
 	}
@@ -114,6 +132,9 @@ public class ProgrammeDetail extends Fragment {
 		}
 
 
+		// Set first: setting a listener makes the button clickable again.
+		likes_btn.setOnClickListener(btnlis_likes);
+
 		// Only the exact string "Y" counts as already liked.
 		if (video.is_like.equals("Y")) {
 			likes_btn.setClickable(false);
@@ -122,8 +143,6 @@ public class ProgrammeDetail extends Fragment {
 			likes_btn.setClickable(true);
 			likes_btn.setFocusable(true);
 		}
-
-		likes_btn.setOnClickListener(btnlis_likes);
 
 		play_btn.setOnClickListener(btnlis_play);
 

@@ -17,6 +17,7 @@ import com.quaratra.etv.session.DataManager;
 import com.quaratra.etv.session.Video;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Lists the given videos. is_search picks the header: search results get a back button, while the
@@ -29,16 +30,40 @@ public class ProgrammeFragment extends ListFragment {
 	private ArrayList<Integer> staList;
 	ProgrammeAdapter adapter;
 	ListView listView;
+
+	/**
+	 * For the framework, which rebuilds the fragment after a rotation or restore; the list and the
+	 * search flag come back from the arguments.
+	 */
+	public ProgrammeFragment() {
+	}
+
 	public ProgrammeFragment(ArrayList<Video> aList, boolean anSearch) {
 		list = aList;
 		is_search = anSearch;
+		Bundle args = new Bundle();
+		args.putSerializable("list", aList);
+		args.putBoolean("is_search", anSearch);
+		setArguments(args);
 	}
 
+	@SuppressWarnings("unchecked")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		list = (ArrayList<Video>) getArguments().getSerializable("list");
+		is_search = getArguments().getBoolean("is_search");
 		adapter= new ProgrammeAdapter(this, list);
 		this.setListAdapter(adapter);
+	}
+
+	/**
+	 * The header is set here, not in onCreate: a fragment rebuilt after a rotation is created
+	 * before the activity has its title bar.
+	 */
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Both header variants set the same title. They differ only in which header buttons are
 		// shown and what they do.
 		if (is_search) {
@@ -60,11 +85,11 @@ public class ProgrammeFragment extends ListFragment {
 			@Override
 			public void run() {
 				try {
-					// If this throws, staList keeps the value from the previous click, or null on
-					// the first one.
 					staList = DataManager.fetchStatisticByLid(m.lid);
 				} catch (Exception e) {
 					e.printStackTrace();
+					// Counts that could not be read show as 0, as when the server can't be reached.
+					staList = new ArrayList<Integer>(Arrays.asList(0, 0));
 				} finally {
 					// Open the detail page even if the statistics could not be fetched
 					FragmentManager fm = getFragmentManager();

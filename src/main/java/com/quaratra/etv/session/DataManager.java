@@ -318,7 +318,10 @@ public class DataManager {
 		String sql = "select * from "+TB_VIDEO+" where is_unique='Y' order by updatetime desc limit 0,"+videosNo;
 		Cursor c = mDbRW.rawQuery(sql, null);
 	
-		if (c == null || c.getCount() == 0) return list;
+		if (c == null || c.getCount() == 0) {
+			if (c!=null) c.close();
+			return list;
+		}
 			
 		while (c.moveToNext()) {
 			Video v = new Video();
@@ -340,6 +343,7 @@ public class DataManager {
 
 			list.add(v);
 		}
+		c.close();
 		
 		return list;
 	}
@@ -347,9 +351,12 @@ public class DataManager {
 	public static ArrayList<Video> getVideosByCid(ArrayList<Curriculum> aCatList) {
 		ArrayList<Video> list = new ArrayList<Video>();
 		
-		String sql = "select * from "+TB_VIDEO+" where is_unique='Y' and ";
+		// No curriculum, no video: an empty OR group would not parse.
+		if (aCatList.size() == 0) return list;
 		
-		// The cids are joined with OR after the is_unique test.
+		String sql = "select * from "+TB_VIDEO+" where is_unique='Y' and (";
+		
+		// The cids are joined with OR in brackets, so is_unique holds for each of them.
 		for (int i=0; i<aCatList.size(); i++) {
 			Curriculum cl = aCatList.get(i);
 			
@@ -360,10 +367,13 @@ public class DataManager {
 			}
 		}
 		
-		sql += " order by updatetime desc";
+		sql += ") order by updatetime desc";
 		Cursor c = mDbRW.rawQuery(sql, null);
 	
-		if (c == null || c.getCount() == 0) return list;
+		if (c == null || c.getCount() == 0) {
+			if (c!=null) c.close();
+			return list;
+		}
 			
 		while (c.moveToNext()) {
 			Video v = new Video();
@@ -385,6 +395,7 @@ public class DataManager {
 
 			list.add(v);
 		}
+		c.close();
 		
 		return list;		
 	}
@@ -400,7 +411,10 @@ public class DataManager {
 		String pattern = "%"+aTitle+"%";
 		Cursor c = mDbRW.rawQuery(sql, new String[] { pattern, pattern });
 	
-		if (c == null || c.getCount() == 0) return list;
+		if (c == null || c.getCount() == 0) {
+			if (c!=null) c.close();
+			return list;
+		}
 			
 		while (c.moveToNext()) {
 			Video v = new Video();
@@ -422,6 +436,7 @@ public class DataManager {
 
 			list.add(v);
 		}
+		c.close();
 		
 		return list;
 	}
@@ -549,6 +564,7 @@ public class DataManager {
 					list.add(n);
 				}							
 			}
+			if (c!=null) c.close();
 			
 			if (list.size()>0) {
 				tmpList.add(cMonth);
@@ -679,6 +695,7 @@ public class DataManager {
 				list.add(t);
 			}
 		}
+		if (c!=null) c.close();
 		
 		return list;
 	}

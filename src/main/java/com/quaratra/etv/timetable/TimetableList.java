@@ -33,11 +33,21 @@ public class TimetableList extends ListFragment  {
 	 */
 	public TimetableList(String dateStr) {
 		this.dateStr = dateStr;
+		Bundle args = new Bundle();
+		args.putString("dateStr", dateStr);
+		setArguments(args);
+	}
+
+	/**
+	 * For the framework, which rebuilds the fragment after a rotation or restore.
+	 */
+	public TimetableList() {
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		dateStr = getArguments().getString("dateStr");
 		fm = getFragmentManager();
 
 		list = DataManager.getTimetableByDate(dateStr);
@@ -45,10 +55,14 @@ public class TimetableList extends ListFragment  {
 		adapter = new TimetableListAdapter(this, list);
 
 		setListAdapter(adapter);
+	}
 
-		// Touches views in the activity's window, so the fragment must already be attached.
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		// Touches views in the activity's window, which a fragment rebuilt after a rotation has
+		// only from here on.
 		setHeaderTitle(dateStr);
-
 	}
 
 
