@@ -93,6 +93,13 @@ public class AppRun {
 		return main.get();
 	}
 
+	/** A rotation: MainActivity is rebuilt from its saved state. */
+	public static MainActivity rotate() {
+		main.recreate();
+		idle();
+		return main.get();
+	}
+
 	/** Waits for the app, on whichever thread, to start an activity. */
 	public static Intent nextStartedActivity() throws Exception {
 		final Intent[] next = new Intent[1];

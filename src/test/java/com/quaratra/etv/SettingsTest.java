@@ -36,7 +36,7 @@ public class SettingsTest {
 		MainActivity main = AppRun.start(3);
 		View page = main.getSupportFragmentManager().findFragmentById(R.id.tab_4).getView();
 		assertEquals("關於教育電視", text(page, R.id.about_title));
-		String html = shadowOf((WebView) page.findViewById(R.id.wv)).getLastLoadData().data;
+		String html = shadowOf((WebView) page.findViewById(R.id.wv)).getLastLoadDataWithBaseURL().data;
 		for (int content : new int[] { R.string.about_content1, R.string.about_content2,
 				R.string.about_content3, R.string.about_content4 }) {
 			assertTrue(html.contains(main.getString(content)));

@@ -58,10 +58,19 @@ public class NewsTest {
 		AppRun.idle();
 		assertTrue(shown() instanceof NewsFragment);
 
+		// back is consumed, so MainActivity doesn't end the app, and acts once, on its release
 		detail = open(0);
 		detail.getView().requestFocus();
-		detail.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(detail.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		AppRun.idle();
+		assertTrue(shown() instanceof NewsDetail);
+		assertTrue(detail.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+		AppRun.idle();
+		assertTrue(shown() instanceof NewsFragment);
+
+		// a rotation rebuilds the detail from its arguments, then the tab shows its list
+		open(0);
+		main = AppRun.rotate();
 		assertTrue(shown() instanceof NewsFragment);
 	}
 

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -85,6 +86,18 @@ public class ProgrammeActionsTest {
 		AppRun.idle();
 		ProgrammeFragment list = (ProgrammeFragment) shown();
 		assertEquals(9, list.getListAdapter().getCount());
+
+		// counts that can't be read on a list's first click show as 0
+		Global.XML_HANDLER = Global.XML_TIMETABLELIST;
+		view = openDetail(1).getView();
+		AppRun.pointAt(base);
+		assertEquals("瀏覽次數：0", text(view, R.id.pd_views));
+		assertEquals("0 個讚", text(view, R.id.pd_likes));
+		// rotations rebuild the detail, then the tab's list, from their arguments
+		main = AppRun.rotate();
+		assertEquals(9, ((ProgrammeFragment) shown()).getListAdapter().getCount());
+		main = AppRun.rotate();
+		assertEquals(9, ((ProgrammeFragment) shown()).getListAdapter().getCount());
 	}
 
 	@Test
@@ -121,6 +134,16 @@ public class ProgrammeActionsTest {
 		assertTrue(key, key.matches("\\d{14}[0-9a-f]{32}"));
 		assertEquals(DataManager.key(key.substring(0, 14)), key);
 		assertEquals(101, ((Video) play.getSerializableExtra("video")).lid);
+
+		// a pause keeps the player and its place, and resuming plays on from there
+		ActivityController<VideoPlayer> paused = Robolectric.buildActivity(VideoPlayer.class, play).setup();
+		VideoView view = (VideoView) paused.get().findViewById(R.id.videoView);
+		view.seekTo(5000);
+		paused.pause();
+		assertEquals(ShadowVideoView.PAUSE, shadowOf(view).getCurrentVideoState());
+		paused.resume();
+		assertEquals(ShadowVideoView.START, shadowOf(view).getCurrentVideoState());
+		assertEquals(5000, view.getCurrentPosition());
 
 		// back before the video was prepared reports 0 seconds, with the curriculum's ids
 		VideoPlayer player = Robolectric.buildActivity(VideoPlayer.class, play).setup().get();
@@ -176,7 +199,7 @@ public class ProgrammeActionsTest {
 	}
 
 	private ProgrammeDetail openDetail(int position) throws Exception {
-		ListView list = programmes().getListView();
+		ListView list = ((ListFragment) shown()).getListView();
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		AppRun.waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -86,10 +86,14 @@ public class LoadingTest {
 		assertEquals(1013, first.vid);
 		assertEquals(3, first.cid);
 		assertEquals("Y", first.is_unique);
-		ArrayList<Curriculum> seven = new ArrayList<Curriculum>();
-		seven.add(new Curriculum());
-		seven.get(0).cid = 7;
-		assertEquals(Arrays.asList(104L), lids(DataManager.getVideosByCid(seven)));
+		// every cid keeps to listed rows: lesson 101's row under 7 stays out
+		ArrayList<Curriculum> cids = new ArrayList<Curriculum>();
+		assertEquals(0, DataManager.getVideosByCid(cids).size());
+		for (int cid : new int[] { 4, 7 }) {
+			cids.add(new Curriculum());
+			cids.get(cids.size() - 1).cid = cid;
+		}
+		assertEquals(Arrays.asList(104L, 102L), lids(DataManager.getVideosByCid(cids)));
 
 		DataManager.setLikeInDb(102);
 		AppRun.withNewVideo(new Callable<Void>() {

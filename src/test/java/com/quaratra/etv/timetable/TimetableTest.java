@@ -68,6 +68,13 @@ public class TimetableTest {
 		main.getWindow().findViewById(R.id.barbtn_back).performClick();
 		AppRun.idle();
 		assertTrue(shown() instanceof TimetableFragment);
+
+		// a rotation rebuilds the day's list from its arguments, then the tab shows its grid
+		grid = (GridView) shown().getView().findViewById(R.id.gridview);
+		grid.performItemClick(grid.getAdapter().getView(today, null, grid), today, today);
+		AppRun.idle();
+		main = AppRun.rotate();
+		assertTrue(shown() instanceof TimetableFragment);
 	}
 
 	@Test
