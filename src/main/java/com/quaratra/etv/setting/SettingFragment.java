@@ -33,7 +33,7 @@ public class SettingFragment extends Fragment {
 	/**
 	 * Shared by the language button and the back button, so both flip the same two views.
 	 */
-	private android.view.View.OnClickListener btn_lis0 = new android.view.View.OnClickListener() {
+	private android.view.View.OnClickListener btn_lis_swap = new android.view.View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			viewSwitcher.swap();
@@ -43,7 +43,7 @@ public class SettingFragment extends Fragment {
 	/**
 	 * Each listener maps to a locale: zh_TW here, zh_CN next, then English with an empty country.
 	 */
-	private android.view.View.OnClickListener btn_lis1 = new android.view.View.OnClickListener() {
+	private android.view.View.OnClickListener btn_lis_zht = new android.view.View.OnClickListener() {
 		@Override
 		public void onClick(View v) {	
 			setLanguage("zh", "TW");
@@ -51,7 +51,7 @@ public class SettingFragment extends Fragment {
 		}
 	};
 
-	private android.view.View.OnClickListener btn_lis2 = new android.view.View.OnClickListener() {
+	private android.view.View.OnClickListener btn_lis_zhs = new android.view.View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			setLanguage("zh", "CN");
@@ -60,7 +60,7 @@ public class SettingFragment extends Fragment {
 	};
 
 	
-	private android.view.View.OnClickListener btn_lis3 = new android.view.View.OnClickListener() {
+	private android.view.View.OnClickListener btn_lis_en = new android.view.View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			setLanguage("en", "");
@@ -110,14 +110,14 @@ public class SettingFragment extends Fragment {
 				+ sVersionName);
 
 		Button btn = (Button) mRoot.findViewById(R.id.btn_language);
-		btn.setOnClickListener(btn_lis0);
+		btn.setOnClickListener(btn_lis_swap);
 		btn.setText(getString(R.string.setting_lang_title));
 
 		
 		
 		
 		ImageButton btn_tw = (ImageButton) mRoot.findViewById(R.id.btn_zht);
-		btn_tw.setOnClickListener(btn_lis1);
+		btn_tw.setOnClickListener(btn_lis_zht);
 
 		 // The current language's button is disabled and marked selected, so it cannot be chosen
 		 // again.
@@ -127,7 +127,7 @@ public class SettingFragment extends Fragment {
 		 }
 		 
 		ImageButton btn_cn = (ImageButton) mRoot.findViewById(R.id.btn_zhs);
-		btn_cn.setOnClickListener(btn_lis2);
+		btn_cn.setOnClickListener(btn_lis_zhs);
 		
 		if ( Language.getLang() == Global.LANG_ZHS ) {
 			 btn_cn.setEnabled(false) ;
@@ -135,7 +135,7 @@ public class SettingFragment extends Fragment {
 
 		}
 		ImageButton btn_en = (ImageButton) mRoot.findViewById(R.id.btn);
-		btn_en.setOnClickListener(btn_lis3);
+		btn_en.setOnClickListener(btn_lis_en);
 	
 
 		if ( Language.getLang() == Global.LANG_EN ) {
@@ -145,12 +145,12 @@ public class SettingFragment extends Fragment {
 		}
 
 		Button btn_back = (Button) mRoot.findViewById(R.id.btn_back);
-		btn_back.setOnClickListener(btn_lis0);
+		btn_back.setOnClickListener(btn_lis_swap);
 		btn_back.setText(getString(R.string.setting_back));
 		
 		
 		
-		// Built last; btn_lis0 only reads viewSwitcher on a later click, by which time it is set.
+		// Built last; btn_lis_swap only reads viewSwitcher on a later click, by which time it is set.
 		ViewGroup container2 = (ViewGroup) mRoot.findViewById(R.id.container);
 		viewSwitcher = new ViewSwitcher(container2);
 		
