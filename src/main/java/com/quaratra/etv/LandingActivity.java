@@ -43,7 +43,7 @@ public class LandingActivity extends Activity {
 		LinearLayout bg = (LinearLayout) findViewById(R.id.landing_layout);
         Drawable dr = new BitmapDrawable(getResources(), Utils.readBitMap(this, R.drawable.landing));
         // setBackground exists only from API 16, so older versions need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
         	bg.setBackgroundDrawable(dr);
         }else{
         	bg.setBackground(dr);

@@ -38,7 +38,7 @@ public class aboutFragment extends Fragment {
 
 		// setBackground is unavailable below API 16, so older devices use setBackgroundDrawable.
 		// Both branches build the same drawable.
-		if (Build.VERSION.SDK_INT <16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 		{
 			    dr = new BitmapDrawable(getResources(), Utils.readBitMap(getActivity(), R.drawable.about_bg));
 			    bg.setBackgroundDrawable(dr);

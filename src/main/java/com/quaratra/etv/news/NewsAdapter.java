@@ -78,7 +78,7 @@ public class NewsAdapter  extends BaseAdapter {
 		Drawable dr= new BitmapDrawable(activity.getResources(), Utils.readBitMap(activity.getActivity(), R.drawable.news_cell_bg));
 		// setBackground exists only from API 16. Older devices use the deprecated setter, hence
 		// the suppressed warning.
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			bg.setBackgroundDrawable(dr);
 		else
 			bg.setBackground(dr);

@@ -69,7 +69,7 @@ public class NewsDetail extends Fragment {
 
 		Drawable dr = new BitmapDrawable(getResources(), Utils.readBitMap(
 				this.getActivity(), R.drawable.white_bg));
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			bg.setBackgroundDrawable(dr);
 		else
 			bg.setBackground(dr);

@@ -42,7 +42,7 @@ public class NewsFragment extends ListFragment {
 		LinearLayout bg=(LinearLayout)mRoot.findViewById(R.id.news_layout); 
     	
 		Drawable dr= new BitmapDrawable(getResources(), Utils.readBitMap(getActivity(), R.drawable.news_bg));
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			bg.setBackgroundDrawable(dr);
 		else
 			bg.setBackground(dr);

@@ -83,7 +83,7 @@ public class ProgrammeAdapter extends BaseAdapter {
 
 		Drawable dr= new BitmapDrawable(activity.getResources(), Utils.readBitMap(activity.getActivity(), R.drawable.news_cell_bg));
 
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			bg.setBackgroundDrawable(dr);
 		else
 			bg.setBackground(dr);

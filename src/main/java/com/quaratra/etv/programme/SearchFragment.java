@@ -72,7 +72,7 @@ public class SearchFragment extends Fragment {
 		LinearLayout bg = (LinearLayout) mRoot.findViewById(R.id.search_layout);
 		Drawable dr = new BitmapDrawable(getResources(), Utils.readBitMap(this.getActivity(), R.drawable.search_bg));
 		// setBackground only exists from API 16, so older devices use setBackgroundDrawable.
-		if(Build.VERSION.SDK_INT < 16) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			bg.setBackgroundDrawable(dr);
 		} else {
 			bg.setBackground(dr);

@@ -83,7 +83,7 @@ public class SettingFragment extends Fragment {
 				getActivity(), R.drawable.setting_bg));
 		// setBackground exists only from API 16, so older devices use setBackgroundDrawable.
 		int sdk = Build.VERSION.SDK_INT;
-		if (sdk < 16) {
+		if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
 			bg.setBackgroundDrawable(dr);
 		} else {
 			bg.setBackground(dr);

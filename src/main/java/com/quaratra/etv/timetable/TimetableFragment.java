@@ -54,7 +54,7 @@ public class TimetableFragment extends Fragment {
 				getActivity(), R.drawable.white_bg));
 		// setBackground exists only from API 16; older devices use setBackgroundDrawable.
 		int sdk = Build.VERSION.SDK_INT;
-		if (sdk < 16) {
+		if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
 			bg.setBackgroundDrawable(dr);
 		} else {
 			bg.setBackground(dr);
